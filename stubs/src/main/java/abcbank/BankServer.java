@@ -49,12 +49,13 @@ public class BankServer {
     public void start() throws Exception {
         Files.createDirectories(fileDir);
         if (Boolean.parseBoolean(settings.getProperty("push"))) {
+            List<String[]> all = records();
             TreeSet<String> dates = new TreeSet<>();
-            for (String[] r : records()) {
+            for (String[] r : all) {
                 dates.add(r[2]);
             }
             for (String d : dates) {
-                writeZip(fileDir.resolve(pdf ? d + ".zip" : "OFDRecpSingle_" + d + ".zip"), byDate(d));
+                writeZip(fileDir.resolve(pdf ? d + ".zip" : "OFDRecpSingle_" + d + ".zip"), byDate(all, d));
                 Files.write(fileDir.resolve(d + ".ok"), new byte[0]);
             }
         }
@@ -124,9 +125,9 @@ public class BankServer {
         return list;
     }
 
-    private List<String[]> byDate(String date) throws Exception {
+    private static List<String[]> byDate(List<String[]> all, String date) {
         List<String[]> list = new ArrayList<>();
-        for (String[] r : records()) {
+        for (String[] r : all) {
             if (r[2].equals(date)) {
                 list.add(r);
             }
@@ -193,7 +194,7 @@ public class BankServer {
             }
             if ("CMRA25".equals(code)) {
                 String date = cmp == null ? null : cmp.getChildTextTrim("TrDate");
-                List<String[]> day = byDate(date);
+                List<String[]> day = byDate(all, date);
                 if (day.isEmpty()) {
                     return reply(code, "0000", "交易成功", "0");
                 }

@@ -96,6 +96,10 @@ public class BankServer {
         return sftp.getPort();
     }
 
+    public int getSftpSessions() {
+        return sftp.getActiveSessions().size();
+    }
+
     public void stop() throws Exception {
         if (front != null) {
             front.close();

@@ -211,6 +211,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 }
                 logger.info("下载中国农业银行公网版回单文件-SFTP方式-{}-{}-{}", accNo, transDateStr, batchFileName);
                 flag = SFTPUtils.getInstance().downloadSingleFile(ftpPath, batchFileName, tempPath, sftp);
+                SFTPUtils.getInstance().close(sftp);
             }
             else if (bankFtpProperties.getReceiptAchieveWay().equals("bank_login")) {
                 logger.info("下载中国农业银行公网版回单文件-前置机方式-{}-{}-{}", accNo, transDateStr, batchFileName);

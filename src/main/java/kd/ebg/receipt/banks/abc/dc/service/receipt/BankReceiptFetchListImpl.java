@@ -303,6 +303,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 }
             } catch (SftpException e) {
                 logger.error(e.getMessage());
+            } finally {
+                SFTPUtils.getInstance().close(sftp);
             }
         } else if (bankFtpProperties.getReceiptAchieveWay().equals("bank_login")) {
             // Only zips whose names contain the date string are listed. An empty or null list

@@ -125,6 +125,10 @@ class ReceiptJobsTest {
         assertEquals(Arrays.asList(A + "-" + d + "-J1.pdf", A + "-" + d + "-J2.pdf"), run(A, PAST));
         assertTrue(Files.exists(dir.resolve("bank/RecpBatch_" + d + ".zip")));
         assertEquals(Arrays.asList(B + "-" + d + "-J3.pdf"), run(B, PAST));
+        for (int i = 0; i < 50 && bank.getSftpSessions() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, bank.getSftpSessions());
     }
 
     @Test

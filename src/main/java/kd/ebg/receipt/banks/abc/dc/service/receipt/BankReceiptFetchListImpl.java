@@ -98,7 +98,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         String bankLoginId = request.getBankLoginId();
         long taskId = request.getTaskId();
         DownloadListTask downloadListTask = downloadTaskService.findById(taskId);
-        AbcDcCommonConfig abcDcCommonConfig = (AbcDcCommonConfig) EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLoginId);
+        AbcDcCommonConfig abcDcCommonConfig = EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLoginId);
         // Push mode is on only when the value is exactly "true". Any other value selects the
         // request-based paths below.
         boolean isPushed = abcDcCommonConfig.getAbcPushMode().equals("true");
@@ -118,7 +118,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             result = doJob_todayProxyMode(downloadListTask);
         } else {
             //历史回单下载新场景 CMRA25
-            boolean hisChoose = ((AbcDcCommonConfig) EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLoginId)).getHistorychoose().equals(String.valueOf("CMRA25"));
+            boolean hisChoose = abcDcCommonConfig.getHistorychoose().equals("CMRA25");
             if (!isPushed) {
                 //根据不同配置选择调用接口
                 if (!hisChoose && !isOFDReceipt) {
@@ -147,7 +147,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     //当天回单，采用代理模式：先用CQRA10查询明细，再逐笔调用CMRA76获取回单
     public List<DownloadListDetail> doJob_todayProxyMode(DownloadListTask task) {
         String transDate = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE);
-        AbcDcCommonConfig config = (AbcDcCommonConfig) EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, task.getBankLoginId());
+        AbcDcCommonConfig config = EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, task.getBankLoginId());
         String corpNo = config.getCorpNo();
         String opNo = config.getOpNo();
         String charset = config.getCharset();
@@ -267,7 +267,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     private List<DownloadListDetail> doJob_proxyMode(DownloadListTask task, boolean isOFDReceipt) {
         String bankLogin = task.getBankLoginId();
         String transDate = LocalDateUtil.formatDate(task.getTransDate());
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
         String ftpPath = bankFtpProperties.getFtpPath();
         // An empty FTP path falls back to the root directory.
         ftpPath = (EBGStringUtils.isNotEmpty(ftpPath)) ? ftpPath : "/";
@@ -393,10 +393,10 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     private List<DownloadListDetail> doJob_pushMode(DownloadListTask task, boolean isOFDReceipt) {
 
         String bankLogin = task.getBankLoginId();
-        BankFtpProperties bankFtpProperties = (BankFtpProperties) EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
+        BankFtpProperties bankFtpProperties = EBConfigBuilder.getInstance().buildConfig(BankFtpProperties.class, bankLogin);
         String ftpPath = bankFtpProperties.getFtpPath();
         ftpPath = EBGStringUtils.isNotEmpty(ftpPath) ? ftpPath : "/";
-        AbcDcCommonConfig config = (AbcDcCommonConfig) EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLogin);
+        AbcDcCommonConfig config = EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLogin);
         //推送模式还是代理模式下载
         boolean isPushedFromMaster = config.getPushWay().equals("true");
 
@@ -419,7 +419,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         //解压到bak/version/transDate/transDate路径下
         String unZipDir = FileStorageUtil.getFileBatchBakPathByTransDate(task.getBankVersionId(), transDateStr);
         //先在此路径下查询
-        List<File> receiptFiles = ReceiptFileConvertUtils.getReceiptFileByAccNoAndAreaCode(task.getAccNo(), transDateStr, unZipDir, type.toLowerCase(java.util.Locale.ENGLISH), isPushedFromMaster);
+        List<File> receiptFiles = ReceiptFileConvertUtils.getReceiptFileByAccNoAndAreaCode(task.getAccNo(), transDateStr, unZipDir, type.toLowerCase(Locale.ENGLISH), isPushedFromMaster);
         // Files already unpacked under unZipDir skip every remote step, so a rerun does not
         // download or unzip again.
         if (receiptFiles.size() > 0) {
@@ -429,7 +429,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         //没有下载到bak/version/transDate路径下,或者没有解压到bak/version/transDate/transDate路径下
         if (!flag) {
             ChannelSftp sftp = null;
-            detailList = new ArrayList(16);
+            detailList = new ArrayList<>(16);
             try {
                 //查询文件
                 String okFile = task.getTransDate().format(DateTimeFormatter.BASIC_ISO_DATE) + ".ok";
@@ -502,7 +502,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                         }
                     }
                 }
-                receiptFiles = ReceiptFileConvertUtils.getReceiptFileByAccNoAndAreaCode(task.getAccNo(), transDateStr, unZipDir, type.toLowerCase(java.util.Locale.ENGLISH), isPushedFromMaster);
+                receiptFiles = ReceiptFileConvertUtils.getReceiptFileByAccNoAndAreaCode(task.getAccNo(), transDateStr, unZipDir, type.toLowerCase(Locale.ENGLISH), isPushedFromMaster);
             } catch (Exception e) {
                 String msg = ErrorMsgUtil.getSFTPErrorMSG("", e.getMessage());
                 logger.error("农行回单下载有误,", e);
@@ -539,7 +539,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
 
     public boolean isBreak() {
         String bankLoginId = EBContext.getContext().getBankLoginID();
-        boolean isPushed = ((AbcDcCommonConfig) EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLoginId))
+        boolean isPushed = EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLoginId)
                 .getAbcPushMode().equals("true");
         // Returns true whenever push mode is off, and false only for the exact value "true".
         if (!isPushed) {

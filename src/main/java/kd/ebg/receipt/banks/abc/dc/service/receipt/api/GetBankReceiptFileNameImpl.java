@@ -32,7 +32,7 @@ public class GetBankReceiptFileNameImpl extends AbstractBankReceiptImpl implemen
         String bankLogin = EBContext.getContext().getBankLoginID();
         // Config is resolved per bank login of the current context, so corp number, operator
         // number and charset follow the login in use.
-        AbcDcCommonConfig config = (AbcDcCommonConfig) EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLogin);
+        AbcDcCommonConfig config = EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLogin);
 
         String corpNo = config.getCorpNo();
         String opNo = config.getOpNo();
@@ -46,7 +46,7 @@ public class GetBankReceiptFileNameImpl extends AbstractBankReceiptImpl implemen
     @Override
     public BankReceiptResponseEB parse(BankReceiptRequest request, String responseStr) {
         String bankLogin = EBContext.getContext().getBankLoginID();
-        AbcDcCommonConfig config = (AbcDcCommonConfig) EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLogin);
+        AbcDcCommonConfig config = EBConfigBuilder.getInstance().buildConfig(AbcDcCommonConfig.class, bankLogin);
 
         String charset = config.getCharset();
         // The response is read with the same configured charset that was used to pack the request.

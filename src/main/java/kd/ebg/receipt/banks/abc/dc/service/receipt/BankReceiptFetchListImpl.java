@@ -57,6 +57,9 @@ import kd.ebg.receipt.common.model.receipt.DownloadListTask;
 import kd.ebg.receipt.common.utils.FileCommonUtils;
 import kd.ebg.receipt.common.utils.SpringContextUtil;
 
+import static kd.ebg.receipt.banks.abc.dc.constants.Constants.OFD;
+import static kd.ebg.receipt.banks.abc.dc.constants.Constants.PDF;
+
 public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl implements IBankReceiptHandle {
 
     private static EBGLogger logger = EBGLogger.getInstance().getLogger(BankReceiptFetchListImpl.class);
@@ -107,7 +110,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         // A same-day task skips CMRA25 and queries entries with CQRA10, then fetches each receipt
         // with CMRA76.
         boolean isToday = downloadListTask.getTransDate().isEqual(LocalDate.now());
-        boolean isOFDReceipt = Objects.equals(abcDcCommonConfig.getReceiptFileType(), "OFD");
+        boolean isOFDReceipt = Objects.equals(abcDcCommonConfig.getReceiptFileType(), OFD);
         //判断是否为当日，当日回单不调用CMRA25，直接用CMRA76
         if (isToday) {
             //不支持OFD格式的当日回单
@@ -410,9 +413,9 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         // Three locations are used: bakPath holds the account's receipts, tempPath receives the
         // zip, and unZipDir holds the unpacked files.
         String bakPath = FileStorageUtil.getFileBakPathByAccNoAndDate(task.getBankVersionId(), task.getAccNo(), transDateStr);
-        String type = "PDF";
+        String type = PDF;
         if (isOFDReceipt) {
-            type = "OFD";
+            type = OFD;
         }
         //下载到bak/version/transDate路径下
         String tempPath = FileStorageUtil.getFileBakPath(task.getBankVersionId()) + File.separator + transDateStr;

@@ -19,6 +19,8 @@ import kd.ebg.receipt.common.utils.PropertiesConstantsUtils;
 
 import org.jdom2.Element;
 
+import static kd.ebg.receipt.banks.abc.dc.constants.Constants.ETCEPDF0005;
+
 /**
  * Builds and parses the CMRA25 request, which asks the bank for the batch receipt file name for
  * one transaction date.
@@ -57,8 +59,8 @@ public class GetBankReceiptFileNameImpl extends AbstractBankReceiptImpl implemen
         String batchFileName = "";
         // This is checked before success, so ETCEPDF0005 or the file-over-max text gives a fail
         // response rather than an exception.
-        if ("ETCEPDF0005".equalsIgnoreCase(respCode) || respInfo.contains(PropertiesConstantsUtils.getValue("FILE_OVER_MAX"))) {
-            return BankReceiptResponseEB.fail("ETCEPDF0005");
+        if (ETCEPDF0005.equalsIgnoreCase(respCode) || respInfo.contains(PropertiesConstantsUtils.getValue("FILE_OVER_MAX"))) {
+            return BankReceiptResponseEB.fail(ETCEPDF0005);
         } else if (PropertiesConstantsUtils.getValue("TRANS_SUCCESS").equals(respInfo)) {
             String FileFlag = JDomUtils.getUnNullChildTextTrim(root, "FileFlag");
             // FileFlag "0" means the bank has no file for the date; this throws instead of

@@ -173,7 +173,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             List<File> receiptFiles = ReceiptFileConvertUtils.getReceiptFileByAccNoAndAreaCode(accNo, transDateStr, unZipDir,
                     type.toLowerCase(Locale.ENGLISH), isPushedFromMaster);
             if (receiptFiles.size() > 0) {
-                detailList.addAll(ReceiptFileConvertUtils.handReceiptList(receiptFiles, bakFilePath));
+                detailList.addAll(ReceiptFileConvertUtils.handleReceiptList(receiptFiles, bakFilePath));
                 return detailList;
             }
         }
@@ -245,7 +245,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                 type.toLowerCase(Locale.ENGLISH), isPushedFromMaster);
 
         if (receiptFiles.size() > 0){
-            detailList.addAll(ReceiptFileConvertUtils.handReceiptList(receiptFiles, bakFilePath));
+            detailList.addAll(ReceiptFileConvertUtils.handleReceiptList(receiptFiles, bakFilePath));
         }
 
         // 删除总包zip

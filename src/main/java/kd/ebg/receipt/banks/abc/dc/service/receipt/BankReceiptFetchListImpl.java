@@ -132,13 +132,13 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             } else {
                 result = doJob_pushMode(downloadListTask, isOFDReceipt);
                 //推送模式下清除下载列表中对应的明细
-                clearDetailFromBD(taskId);
+                clearDetailFromDB(taskId);
             }
         }
         return BankReceiptHandleResponseEB.success(result);
     }
 
-    public void clearDetailFromBD(long taskId) {
+    public void clearDetailFromDB(long taskId) {
         List<DownloadListDetail> downloadListDetails = this.downloadListDetailService.selectByRefId(taskId);
         List<Long> ids = downloadListDetails.stream().map(o -> o.getId()).collect(Collectors.toList());
         //根据id批量删除
@@ -354,7 +354,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         // so the single package detail returned here is all that remains for the task.
         RequestContextUtils.setZipName(batchFileName);
         //清除下载列表中对应的明细
-        clearDetailFromBD(task.getId());
+        clearDetailFromDB(task.getId());
         return detailList;
     }
 
@@ -515,7 +515,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 SFTPUtils.getInstance().close(sftp);
             }
         }
-        detailList.addAll(ReceiptFileConvertUtils.handReceiptList(receiptFiles, bakPath));
+        detailList.addAll(ReceiptFileConvertUtils.handleReceiptList(receiptFiles, bakPath));
 
         // An empty result is treated as an error so the task is not reported as a success with no
         // receipts.

@@ -87,7 +87,7 @@ public class ReceiptFileConvertUtils {
     /**
      * Only files moved to bakPath are reported, with the name used as both file name and link.
      */
-    public static List<DownloadListDetail> handReceiptList(List<File> receiptFiles, String bakPath) {
+    public static List<DownloadListDetail> handleReceiptList(List<File> receiptFiles, String bakPath) {
         List<DownloadListDetail> result = new ArrayList<>(1);
         String parentPath = "";
         for (File file : receiptFiles) {

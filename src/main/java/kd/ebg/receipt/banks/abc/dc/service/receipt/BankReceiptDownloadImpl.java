@@ -101,12 +101,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
                     result.addAll(details);
                 }
             } else {
-                if (isToday) {
-                    result.add(downloadListDetail);
-                }
-                else {
-                    result.add(downloadListDetail);
-                }
+                result.add(downloadListDetail);
             }
         }
 

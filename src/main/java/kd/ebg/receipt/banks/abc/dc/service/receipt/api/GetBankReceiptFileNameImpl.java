@@ -40,9 +40,7 @@ public class GetBankReceiptFileNameImpl extends AbstractBankReceiptImpl implemen
         String opNo = config.getOpNo();
         String charset = config.getCharset();
 
-        String requestStr = ReceiptPacker.pack("CMRA25", transDateStr, corpNo, opNo, charset);
-
-        return requestStr;
+        return ReceiptPacker.pack("CMRA25", transDateStr, corpNo, opNo, charset);
     }
 
     @Override
@@ -62,10 +60,10 @@ public class GetBankReceiptFileNameImpl extends AbstractBankReceiptImpl implemen
         if (ETCEPDF0005.equalsIgnoreCase(respCode) || respInfo.contains(PropertiesConstantsUtils.getValue("FILE_OVER_MAX"))) {
             return BankReceiptResponseEB.fail(ETCEPDF0005);
         } else if (PropertiesConstantsUtils.getValue("TRANS_SUCCESS").equals(respInfo)) {
-            String FileFlag = JDomUtils.getUnNullChildTextTrim(root, "FileFlag");
+            String fileFlag = JDomUtils.getUnNullChildTextTrim(root, "FileFlag");
             // FileFlag "0" means the bank has no file for the date; this throws instead of
             // returning a fail response.
-            if ("0".equals(FileFlag))
+            if ("0".equals(fileFlag))
                 throw new ReceiptException(ResManager.loadKDString("银行返回：无文件，无记录。",
                         "GetBankReceiptFileNameImpl_1", "ebg-receipt-banks-abc-dc", new Object[0]));
             Element cmp = root.getChild("Cmp");
